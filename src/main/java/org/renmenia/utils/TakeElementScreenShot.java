@@ -25,6 +25,10 @@ public class TakeElementScreenShot {
 	static WebDriver driver;
 	static int waitTime = 10;
 	
+	public TakeElementScreenShot(WebDriver inputDriver) {
+		setDriver(inputDriver);
+	}
+
 	public static int getWaitTime() {
 		return waitTime;
 	}
@@ -56,9 +60,9 @@ public class TakeElementScreenShot {
 		// Maximized first so element positions and browser height are measured in the same window
 		// size.
 		driver.manage().window().maximize();
+		waitForElementToBeVisible(elementToCapture);
 		// Page Y read before any scrolling; non-Chrome drivers crop with it unchanged.
 		int elementYPositionInViewPort = getYPositionOfWebElement(elementToCapture);
-		waitForElementToBeVisible(elementToCapture);
 		if (isCurrentDriverChrome()) {
 			// Chrome only captures the viewport, so scroll the element into the captured area
 			int numOfScrollsToReachElement = getYPositionOfWebElement(elementToCapture) / getHeightOfBrowser();
@@ -66,7 +70,7 @@ public class TakeElementScreenShot {
 			// viewport Y of 500.
 			int scrollByY = numOfScrollsToReachElement * getHeightOfBrowser();
 			scrollForChrome(elementToCapture, scrollByY);
-			elementYPositionInViewPort = getYPositionOfWebElement(elementToCapture) - scrollByY;
+			elementYPositionInViewPort = getYPositionOfWebElement(elementToCapture) - getScrollYOfBrowser();
 		}
 
 		extractAndSaveElement(elementToCapture, captureFullPageScreenshot(), elementYPositionInViewPort,fileToSave);
@@ -92,7 +96,7 @@ public class TakeElementScreenShot {
 	}
 
 	private static void scrollForChrome(WebElement elementToCapture, int scrollByY) {
-		scrollBy(0, 0);
+		((JavascriptExecutor) driver).executeScript("window.scrollTo(0,0)");
 		scrollBy(getXPositionOfWebElement(elementToCapture), scrollByY);
 	}
 
@@ -128,8 +132,13 @@ public class TakeElementScreenShot {
 	}
 
 	private static int getHeightOfBrowser() {
-		Long height = (Long) ((JavascriptExecutor) driver).executeScript("return window.screen.availHeight");
+		Long height = (Long) ((JavascriptExecutor) driver).executeScript("return window.innerHeight");
 		return height.intValue();
+	}
+
+	private static int getScrollYOfBrowser() {
+		Number scrollY = (Number) ((JavascriptExecutor) driver).executeScript("return window.pageYOffset");
+		return scrollY.intValue();
 	}
 
 	
