@@ -46,7 +46,7 @@ public class TakeElementScreenShot {
 	}
 
 	private static boolean isCurrentDriverChrome() {
-		if(driver.getClass().isAssignableFrom(ChromeDriver.class))
+		if(ChromeDriver.class.isAssignableFrom(driver.getClass()))
 			return true;
 		else
 			return false;
@@ -89,21 +89,20 @@ public class TakeElementScreenShot {
 			dest = img.getSubimage(getXPositionOfWebElement(elementToCapture), elementYPositionInViewPort, rect.width, rect.height);
 			ImageIO.write(dest, "png", fileToSave);
 		} catch (IOException e1) {
-			// Read or write failures are only printed, so the caller returns normally without a
-			// saved file.
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
 	private static void scrollForChrome(WebElement elementToCapture, int scrollByY) {
 		((JavascriptExecutor) driver).executeScript("window.scrollTo(0,0)");
-		scrollBy(getXPositionOfWebElement(elementToCapture), scrollByY);
+		scrollBy(0, scrollByY);
 	}
 
 	private static File captureFullPageScreenshot() {
 		File tmpFile;
 		try {
 			tmpFile = File.createTempFile("screenshot", ".jpg");
+			tmpFile.delete();
 			tmpFile = ((TakesScreenshot) driver).getScreenshotAs(OutputType.FILE);
 			// The driver's screenshot file is removed when the JVM exits.
 			tmpFile.deleteOnExit();

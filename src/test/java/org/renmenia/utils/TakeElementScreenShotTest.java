@@ -45,7 +45,7 @@ public class TakeElementScreenShotTest {
 	}
 
 	private static void load(String body) {
-		chrome.get("data:text/html,<body style='margin:0;height:5000px'>" + body + "</body>");
+		chrome.get("data:text/html,<body style='margin:0;height:5000px;width:5000px'>" + body + "</body>");
 	}
 
 	private static void assertCapturedBlock(String id, int rgb) throws Exception {
